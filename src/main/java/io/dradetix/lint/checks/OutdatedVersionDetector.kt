@@ -1,5 +1,6 @@
 package io.dradetix.lint.checks
 
+import com.android.ide.common.gradle.Version
 import com.android.tools.lint.detector.api.Category
 import com.android.tools.lint.detector.api.Detector
 import com.android.tools.lint.detector.api.Detector.GradleScanner
@@ -43,10 +44,10 @@ class OutdatedVersionDetector : Detector(), GradleScanner {
 	}
 
 	private fun isOutdated(version: String): Boolean {
-		val thresholdVersion = "2.0.1"
-		// Plain string comparison, character by character: "1.9.9" gives true, "2.0.1" gives
-		// false.
-		return version.compareTo(thresholdVersion) < 0
+		val thresholdVersion = "2.0.2"
+		// Gradle's version order, part by part: "1.9.9" and "2.0.1" give true, "2.0.2" and
+		// "10.0.0" give false.
+		return Version.parse(version) < Version.parse(thresholdVersion)
 	}
 
 	companion object {

@@ -18,6 +18,7 @@ class OutdatedVersionDetectorTest : LintDetectorTest() {
 				"""
 				dependencies {
 				    implementation 'io.bidapp:sdk:1.9.9'
+				    implementation 'io.bidapp:sdk:2.0.1'
 				}
 				"""
 			).indented()
@@ -26,7 +27,10 @@ class OutdatedVersionDetectorTest : LintDetectorTest() {
 			build.gradle:2: Error: This version of the Liftoff adapter is incompatible with Bidapp SDK versions below 2.0.2. Please update your Bidapp SDK version. [OutdatedVersion]
 			    implementation 'io.bidapp:sdk:1.9.9'
 			                   ~~~~~~~~~~~~~~~~~~~~~
-			1 errors, 0 warnings
+			build.gradle:3: Error: This version of the Liftoff adapter is incompatible with Bidapp SDK versions below 2.0.2. Please update your Bidapp SDK version. [OutdatedVersion]
+			    implementation 'io.bidapp:sdk:2.0.1'
+			                   ~~~~~~~~~~~~~~~~~~~~~
+			2 errors, 0 warnings
 			"""
 		)
 	}
@@ -36,7 +40,7 @@ class OutdatedVersionDetectorTest : LintDetectorTest() {
 			gradle(
 				"""
 				dependencies {
-				    implementation 'io.bidapp:sdk:2.0.1'
+				    implementation 'io.bidapp:sdk:2.0.2'
 				    api 'io.bidapp:sdk:+'
 				    testImplementation 'io.bidapp:sdk:1.9.9'
 				    compile 'io.other:sdk:1.0.0'
